@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.norderel.comprobarloterianavidad.data.LotteryAdapter;
@@ -38,15 +38,15 @@ public class ConsultaActivity extends AppCompatActivity {
      * arrives. On failure only a toast is shown and the list is left as it was.
      */
     private void loadPrize(int number, final int pos) {
-        l queue = j.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
         String url = "http://api.elpais.com/ws/LoteriaNavidadPremiados?n=" + number;
 
         // Request method 0 is GET
-        i getRequest = new i(0, url,
-                new m.b<String>() {
+        StringRequest getRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Drops any text before the first brace, so that what remains starts as a
                         // JSON object.
                         response = response.substring(response.indexOf('{'));
@@ -73,9 +73,9 @@ public class ConsultaActivity extends AppCompatActivity {
 
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(ConsultaActivity.this, "Error consultando los premios. Revisa tu conexión a Internet.", Toast.LENGTH_SHORT).show();
 
                     }
@@ -83,13 +83,13 @@ public class ConsultaActivity extends AppCompatActivity {
         );
 
         // Adding the request to the queue
-        queue.a(getRequest);
+        queue.add(getRequest);
     }
 
     private void confirmDelete(final int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("¿Deseas borrar la participación?").a("Comprueba tu suerte");
-        builder.a("Sí", new DialogInterface.OnClickListener() {
+        builder.setMessage("¿Deseas borrar la participación?").setTitle("Comprueba tu suerte");
+        builder.setPositiveButton("Sí", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The list position maps to a stored id. After deleting, the list and its adapter
@@ -101,19 +101,19 @@ public class ConsultaActivity extends AppCompatActivity {
                 Toast.makeText(ConsultaActivity.this, "Participación borrada", Toast.LENGTH_SHORT).show();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     public void consultar(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("La única lista oficial es la de la ONLAE. Los resultados que vas a consultar están proporcionados por el periódico EL PAÍS y pueden no ser exactos." + "¿Deseas comprobar tus premios?").a("AVISO IMPORTANTE");
-        builder.a("Sí", new DialogInterface.OnClickListener() {
+        builder.setMessage("La única lista oficial es la de la ONLAE. Los resultados que vas a consultar están proporcionados por el periódico EL PAÍS y pueden no ser exactos." + "¿Deseas comprobar tus premios?").setTitle("AVISO IMPORTANTE");
+        builder.setPositiveButton("Sí", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Calendar calendar = Calendar.getInstance();
@@ -137,12 +137,12 @@ public class ConsultaActivity extends AppCompatActivity {
 
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }

@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.norderel.comprobarloterianavidad.data.LotteryDao;
 
 public class MainActivity extends AppCompatActivity {
@@ -75,23 +77,23 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void startScanner() {
-        com.google.a.e.a.a integrator = new com.google.a.e.a.a(this);
-        integrator.c();
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.initiateScan();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.google.a.e.a.b barcode = com.google.a.e.a.a.a(requestCode, resultCode, data);
+        IntentResult barcode = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // A null result is passed on to the superclass handler.
         if (barcode != null) {
-            if (barcode.a() == null) {
+            if (barcode.getContents() == null) {
                 Toast.makeText(this, "Código de barras no leido", Toast.LENGTH_LONG).show();
             } else {
                 EditText etNumero = (EditText) findViewById(R.id.etNumero);
                 try {
                     // The characters at indices 11 to 15 become the ticket number. Text shorter
                     // than 16 characters throws and ends in the invalid-code toast.
-                    etNumero.setText(barcode.a().substring(11, 16));
+                    etNumero.setText(barcode.getContents().substring(11, 16));
                 } catch (Exception e) {
                     Toast.makeText(this, "El código leído no es válido", Toast.LENGTH_SHORT).show();
                 }
