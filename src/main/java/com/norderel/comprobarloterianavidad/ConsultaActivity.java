@@ -34,11 +34,13 @@ public class ConsultaActivity extends AppCompatActivity {
     private AdView adView;
 
     /**
-     * Fetches the prize for one ticket number and writes it into the row at pos when the reply
-     * arrives. On failure only a toast is shown and the list is left as it was.
+     * Fetches the prize for one ticket number and, when the reply arrives, writes it into the
+     * ticket that stood at pos when the request was made. On failure only a toast is shown and the
+     * list is left as it was.
      */
     private void loadPrize(int number, final int pos) {
         RequestQueue queue = Volley.newRequestQueue(this);
+        final LotteryTicket ticket = tickets.get(pos);
 
         String url = "http://api.elpais.com/ws/LoteriaNavidadPremiados?n=" + number;
 
@@ -48,8 +50,8 @@ public class ConsultaActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // Drops any text before the first brace, so that what remains starts as a
-                        // JSON object.
-                        response = response.substring(response.indexOf('{'));
+                        // JSON object. A reply with no brace is kept whole and fails to parse below.
+                        response = response.substring(Math.max(response.indexOf('{'), 0));
                         // Each getter throws JSONException when its key is missing or not numeric.
                         // A reply lacking any of these keys therefore shows the error toast and
                         // leaves the prize unchanged.
@@ -60,7 +62,7 @@ public class ConsultaActivity extends AppCompatActivity {
                             int status = jsonObject.getInt("status");
                             int error = jsonObject.getInt("error");
                             long premio = jsonObject.getLong("premio");
-                            tickets.get(pos).setPrize(String.valueOf(premio));
+                            ticket.setPrize(String.valueOf(premio));
                             // The adapter is read back from the ListView rather than kept in a
                             // field, because confirmDelete installs a new adapter after every
                             // deletion.

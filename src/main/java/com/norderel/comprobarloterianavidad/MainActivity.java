@@ -28,14 +28,12 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             number = ((EditText) findViewById(R.id.etNumero)).getText().toString();
-            // Only input shorter than five characters is rejected here; longer input passes this
-            // check.
-            if (number.length() < 5) {
+            // Anything but exactly five digits is rejected here.
+            if (!number.matches("[0-9]{5}")) {
                 throw new Exception();
             }
-            // The parsed value is discarded. The call only rejects non-digit text or values too
-            // large for an int, while the original string, leading zeros included, is what gets
-            // saved.
+            // The parsed value is discarded; the original string, leading zeros included, is what
+            // gets saved.
             Integer.parseInt(number);
         } catch (Exception e) {
             Toast.makeText(this, "Debes introducir un número de lotería de 5 dígitos", Toast.LENGTH_SHORT).show();

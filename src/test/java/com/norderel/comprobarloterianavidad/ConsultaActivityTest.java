@@ -87,7 +87,8 @@ public class ConsultaActivityTest {
     public void checkReportsABadReplyAndNoServer() throws Exception {
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bad.createContext("/", exchange -> {
-            byte[] body = "busqueda={\"numero\":12345,\"premio\":0,\"status\":4,\"error\":0}".getBytes();
+            byte[] body = (exchange.getRequestURI().getQuery().equals("n=12345")
+                    ? "busqueda={\"numero\":12345,\"premio\":0,\"status\":4,\"error\":0}" : "En mantenimiento").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -95,9 +96,10 @@ public class ConsultaActivityTest {
         bad.start();
         try {
             proxyTo(bad.getAddress().getPort());
-            ConsultaActivity consulta = openList("12345", "20");
+            ConsultaActivity consulta = openList("12345", "20", "54321", "20");
             checkUntilToast(consulta, "Error procesando la respuesta");
             assertEquals(PENDING, text(consulta, 0, R.id.tvPremio));
+            assertEquals(PENDING, text(consulta, 1, R.id.tvPremio));
 
             proxyTo(freePort());
             checkUntilToast(consulta, "Error consultando los premios. Revisa tu conexión a Internet.");

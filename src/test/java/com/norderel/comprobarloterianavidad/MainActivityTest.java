@@ -1,6 +1,7 @@
 package com.norderel.comprobarloterianavidad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,9 @@ public class MainActivityTest {
         assertEquals(PENDING, text(consulta, 0, R.id.tvPremio));
         assertEquals("Jugado:2.5€", text(consulta, 1, R.id.tvCantidad));
         assertNotNull(consulta.findViewById(R.id.adView));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
     }
 
     @Test

@@ -64,6 +64,8 @@ public class LotteryAdapter extends ArrayAdapter {
             tvPremio.setText(String.valueOf(premio_final));
         }catch (Exception e)
         {
+            tvPremio.setTextColor(tvSorteo.getTextColors());
+            tvPremio.setTypeface(null, Typeface.NORMAL);
             tvPremio.setText(items.get(position).getPrize());
         }
 

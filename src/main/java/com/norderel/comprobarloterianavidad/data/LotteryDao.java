@@ -32,6 +32,7 @@ public class LotteryDao {
                     cursor.getFloat(4),
                     cursor.getString(5)));
         }
+        cursor.close();
 
         return  items;
     }
