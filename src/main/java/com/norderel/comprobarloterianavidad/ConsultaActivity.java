@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,8 +45,7 @@ public class ConsultaActivity extends AppCompatActivity {
 
         String url = "http://api.elpais.com/ws/LoteriaNavidadPremiados?n=" + number;
 
-        // Request method 0 is GET
-        StringRequest getRequest = new StringRequest(0, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
